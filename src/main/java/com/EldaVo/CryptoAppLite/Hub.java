@@ -41,6 +41,9 @@ public class Hub extends Activity {
 		
 		setContentView(R.layout.activity_hub);
 		
+		// The size warning's Buy button reaches Services, which needs the application.
+		Services.setApplicationRef(this.getApplication());
+		
 		BtnOkHub = (Button)findViewById(R.id.buttonOkHub);
 		BtnOkHub.setOnClickListener(new View.OnClickListener() {	
 			@Override

@@ -494,6 +494,7 @@ public class UncriptFile extends Activity
 				setIconOkOnResult(0,1);
 				fileIsValid = false;
 				enablePasswordDecryptFrame(false);
+				Dialogs.dialogWarningSmallFile(this);
 			}
 			p_randomFile.seek(0);
 		}
