@@ -17,16 +17,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the tests share: a fresh Services for each test (the app keeps it in a static), the first
+ * What the tests share: a fresh Services for each test, as in a new process (the app keeps it in statics), the first
  * launch, and reading what a screen or dialog shows.
  */
 public abstract class AppTest {
 
 	@Before
 	public void freshServices() throws Exception {
-		Field f = Services.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (String name : new String[] { "instance", "m_application" }) {
+			Field f = Services.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Launches MainActivity as the launcher does; on a first run this sets up the output folders. */

@@ -78,12 +78,11 @@ public class EncryptTest extends AppTest {
 		idle();
 	}
 
-	/** Picks the file in the explorer, from the storage list down to its folder, and hands the result back. */
-	static void pick(Activity caller, File file) {
+	/** Picks a file in the explorer, row after row from the storage list, and hands the result back. */
+	static void pick(Activity caller, String... rows) {
 		FileChooser chooser = explorer(caller);
-		click(chooser, Environment.DIRECTORY_DOWNLOADS);
-		click(chooser, file.getParentFile().getName());
-		click(chooser, file.getName());
+		for (String name : rows)
+			click(chooser, name);
 		ShadowActivity shadow = shadowOf(chooser);
 		assertTrue(chooser.isFinishing());
 		shadowOf(caller).receiveResult(new Intent(caller, FileChooser.class), shadow.getResultCode(), shadow.getResultIntent());
@@ -99,7 +98,7 @@ public class EncryptTest extends AppTest {
 		crypt.findViewById(R.id.button_choose).performClick();
 		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
 		idle();
-		pick(crypt, file);
+		pick(crypt, Environment.DIRECTORY_DOWNLOADS, "testfiles", file.getName());
 		return crypt;
 	}
 
