@@ -78,6 +78,8 @@ public class DecryptTest extends AppTest {
 			assertEquals(name, out.getName());
 			assertArrayEquals(Files.readAllBytes(new File(EncryptTest.testFolder(), name).toPath()), Files.readAllBytes(out.toPath()));
 			assertTrue(texts(latestDialog()).contains(name));
+			latestDialog().findViewById(R.id.button_done_open).performClick();
+			assertEquals(Uri.fromFile(out), shadowOf(uncrypt).getNextStartedActivity().getData());
 		}
 		assertEquals(2L, Services.getInstance().getPreference().getLong("stats_num_file_uncrypted", 0));
 	}

@@ -152,6 +152,14 @@ public class EncryptTest extends AppTest {
 		assertTrue(texts(done).contains("note.txt" + Services.m_CustomExtension));
 		assertEquals(1L, Services.getInstance().getPreference().getLong("stats_num_file_crypted", 0));
 		assertTrue(original.exists());
+
+		done.findViewById(R.id.button_done_open).performClick();
+		Intent share = shadowOf(crypt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		done.findViewById(R.id.button_done_close).performClick();
+		assertFalse(done.isShowing());
+		assertTrue(texts(latestDialog()).contains(crypt.getString(R.string.hint_msg_file_security)));
 	}
 
 	@Test
@@ -327,6 +335,42 @@ public class EncryptTest extends AppTest {
 		for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++)
 			sb.append(((Option) chooser.getListView().getAdapter().getItem(i)).getName()).append('\n');
 		return sb.toString();
+	}
+
+	@Test
+	public void explorerLongPressMenuSelectsPreviewsAndInforms() throws Exception {
+		launch();
+		File file = testFile("menu.txt", 2048);
+		CriptFile crypt = openCrypt();
+		crypt.findViewById(R.id.button_choose).performClick();
+		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
+		idle();
+		FileChooser chooser = explorer(crypt);
+		click(chooser, Environment.DIRECTORY_DOWNLOADS);
+		click(chooser, "testfiles");
+
+		longPress(chooser, "menu.txt", 2);
+		assertTrue(texts(latestDialog()).contains("Name\nmenu.txt\nPath\n" + file.getPath() + "\nSize\n" + Services.getStringFromLongValue(2048)));
+
+		longPress(chooser, "menu.txt", 1);
+		Intent preview = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, preview.getAction());
+		assertEquals(Uri.fromFile(file), preview.getData());
+		assertEquals("text/plain", preview.getType());
+
+		longPress(chooser, "menu.txt", 0);
+		assertTrue(chooser.isFinishing());
+		assertEquals(file.getPath(), shadowOf(chooser).getResultIntent().getStringExtra("RESULT"));
+	}
+
+	/** Long-presses the row and picks the menu's item at that index. */
+	static void longPress(FileChooser chooser, String name, int item) {
+		ListView list = chooser.getListView();
+		list.getChildAt(row(chooser, name) - list.getFirstVisiblePosition()).performLongClick();
+		AlertDialog menu = (AlertDialog) latestDialog();
+		assertTrue(texts(menu).startsWith(name + "\n"));
+		menu.getListView().performItemClick(null, item, item);
+		idle();
 	}
 
 	/** The device's media store, which the app tells of a deleted original. */

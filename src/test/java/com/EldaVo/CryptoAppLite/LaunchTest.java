@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -63,12 +64,17 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void secondLaunchShowsNoWelcome() {
-		launch();
+	public void secondLaunchShowsNoWelcomeAndLeavingEmptiesTheCache() throws Exception {
+		ActivityController<MainActivity> main = launch();
 		Dialog first = latestDialog();
 		first.dismiss();
 		launch();
 		assertTrue(latestDialog() == first);
+
+		File cached = new File(main.get().getCacheDir(), "thumb.tmp");
+		assertTrue(cached.createNewFile());
+		main.pause().stop().destroy();
+		assertFalse(cached.exists());
 	}
 
 	@Test
