@@ -48,7 +48,7 @@ public class DecryptTest extends AppTest {
 	static UncriptFile chooseEncrypted(String... rows) {
 		UncriptFile uncrypt = Robolectric.buildActivity(UncriptFile.class).setup().get();
 		uncrypt.findViewById(R.id.button_choose_uncript).performClick();
-		EncryptTest.pick(uncrypt, rows);
+		EncryptTest.handBack(uncrypt, EncryptTest.walk(EncryptTest.explorer(uncrypt), rows));
 		return uncrypt;
 	}
 
@@ -116,10 +116,7 @@ public class DecryptTest extends AppTest {
 		}
 		UncriptFile uncrypt = Robolectric.buildActivity(UncriptFile.class).setup().get();
 		uncrypt.findViewById(R.id.button_choose_uncript).performClick();
-		FileChooser chooser = EncryptTest.explorer(uncrypt);
-		EncryptTest.click(chooser, Environment.DIRECTORY_DOWNLOADS);
-		EncryptTest.click(chooser, "testfiles");
-		EncryptTest.click(chooser, "big.cryptoapp");
+		FileChooser chooser = EncryptTest.walk(EncryptTest.explorer(uncrypt), Environment.DIRECTORY_DOWNLOADS, "testfiles", "big.cryptoapp");
 		assertFalse(chooser.isFinishing());
 		assertTrue(texts(latestDialog()).contains(uncrypt.getString(R.string.warning_filesize_limit_decrypt)));
 	}

@@ -78,11 +78,22 @@ public class EncryptTest extends AppTest {
 		idle();
 	}
 
-	/** Picks a file in the explorer, row after row from the storage list, and hands the result back. */
-	static void pick(Activity caller, String... rows) {
-		FileChooser chooser = explorer(caller);
+	static FileChooser walk(FileChooser chooser, String... rows) {
 		for (String name : rows)
 			click(chooser, name);
+		return chooser;
+	}
+
+	/** Opens the explorer from the encrypt screen's file sources and walks down the rows. */
+	static FileChooser browse(CriptFile crypt, String... rows) {
+		crypt.findViewById(R.id.button_choose).performClick();
+		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
+		idle();
+		return walk(explorer(crypt), rows);
+	}
+
+	/** Hands the file that the explorer picked back to its caller. */
+	static void handBack(Activity caller, FileChooser chooser) {
 		ShadowActivity shadow = shadowOf(chooser);
 		assertTrue(chooser.isFinishing());
 		shadowOf(caller).receiveResult(new Intent(caller, FileChooser.class), shadow.getResultCode(), shadow.getResultIntent());
@@ -95,10 +106,7 @@ public class EncryptTest extends AppTest {
 
 	static CriptFile chooseFile(File file) {
 		CriptFile crypt = openCrypt();
-		crypt.findViewById(R.id.button_choose).performClick();
-		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
-		idle();
-		pick(crypt, Environment.DIRECTORY_DOWNLOADS, "testfiles", file.getName());
+		handBack(crypt, browse(crypt, Environment.DIRECTORY_DOWNLOADS, "testfiles", file.getName()));
 		return crypt;
 	}
 
@@ -200,13 +208,7 @@ public class EncryptTest extends AppTest {
 		assertFalse(crypt.findViewById(R.id.txtPassword).isEnabled());
 
 		// from the explorer: the file is refused and the explorer stays open
-		crypt.findViewById(R.id.button_choose).performClick();
-		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
-		idle();
-		FileChooser chooser = explorer(crypt);
-		click(chooser, Environment.DIRECTORY_DOWNLOADS);
-		click(chooser, "testfiles");
-		click(chooser, "big.bin");
+		FileChooser chooser = browse(crypt, Environment.DIRECTORY_DOWNLOADS, "testfiles", "big.bin");
 		assertFalse(chooser.isFinishing());
 		assertTrue(texts(latestDialog()).contains(crypt.getString(R.string.warning_filesize_limit)));
 	}
@@ -307,10 +309,7 @@ public class EncryptTest extends AppTest {
 		new File(testFolder(), "Cdir").mkdir();
 
 		CriptFile crypt = openCrypt();
-		crypt.findViewById(R.id.button_choose).performClick();
-		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
-		idle();
-		FileChooser chooser = explorer(crypt);
+		FileChooser chooser = browse(crypt);
 		assertTrue(row(chooser, "Crypted") < row(chooser, "Decrypted"));
 		assertTrue(row(chooser, "Decrypted") < row(chooser, Environment.DIRECTORY_DOWNLOADS));
 		click(chooser, Environment.DIRECTORY_DOWNLOADS);
@@ -318,12 +317,7 @@ public class EncryptTest extends AppTest {
 		assertEquals("../Download\nCdir\nzdir\nA.txt\nb.txt\n", names(chooser));
 
 		Services.getInstance().editPreference("hidden_files", true);
-		crypt.findViewById(R.id.button_choose).performClick();
-		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
-		idle();
-		chooser = explorer(crypt);
-		click(chooser, Environment.DIRECTORY_DOWNLOADS);
-		click(chooser, "testfiles");
+		chooser = browse(crypt, Environment.DIRECTORY_DOWNLOADS, "testfiles");
 		assertEquals("../Download\nCdir\nzdir\n.hidden.txt\nA.txt\nb.txt\n", names(chooser));
 
 		chooser.onBackPressed();
@@ -341,13 +335,7 @@ public class EncryptTest extends AppTest {
 	public void explorerLongPressMenuSelectsPreviewsAndInforms() throws Exception {
 		launch();
 		File file = testFile("menu.txt", 2048);
-		CriptFile crypt = openCrypt();
-		crypt.findViewById(R.id.button_choose).performClick();
-		latestDialog().findViewById(R.id.imageButtonFromExplorer).performClick();
-		idle();
-		FileChooser chooser = explorer(crypt);
-		click(chooser, Environment.DIRECTORY_DOWNLOADS);
-		click(chooser, "testfiles");
+		FileChooser chooser = browse(openCrypt(), Environment.DIRECTORY_DOWNLOADS, "testfiles");
 
 		longPress(chooser, "menu.txt", 2);
 		assertTrue(texts(latestDialog()).contains("Name\nmenu.txt\nPath\n" + file.getPath() + "\nSize\n" + Services.getStringFromLongValue(2048)));
