@@ -92,6 +92,17 @@ public class LaunchTest extends AppTest {
 		latestDialog().findViewById(R.id.textMenuStats).performClick();
 		assertEquals(StatsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+		// store and web rows hand a view intent to another app
+		int[] rows = { R.id.textMenuBuyCryptoApp, R.id.textMenuRateApp, R.id.textMenuHelp, R.id.textMenuOtherApps };
+		String[] pages = { "details?id=com.EldaVo.CryptoApp", "details?id=com.EldaVo.CryptoAppLite", "/cryptoapp/", "developer?id=EldaVo" };
+		for (int i = 0; i < rows.length; i++) {
+			main.showMenu();
+			latestDialog().findViewById(rows[i]).performClick();
+			Intent page = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, page.getAction());
+			assertTrue(page.getDataString(), page.getDataString().endsWith(pages[i]));
+		}
+
 		main.showMenu();
 		latestDialog().findViewById(R.id.textMenuInfo).performClick();
 		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
