@@ -16,14 +16,14 @@ import java.util.List;
  */
 public class FileArrayAdapter extends ArrayAdapter<Option> {
 
-	private Context c;
-	private int id;
+	private Context context;
+	private int layoutId;
 	private List<Option> items;
 
-	public FileArrayAdapter(Context context, int textViewResourceId, List<Option> objects) {
-		super(context, textViewResourceId, objects);
-		c = context;
-		id = textViewResourceId;
+	public FileArrayAdapter(Context context, int layoutId, List<Option> objects) {
+		super(context, layoutId, objects);
+		this.context = context;
+		this.layoutId = layoutId;
 		items = objects;
 	}
 
@@ -61,7 +61,7 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null)
-			v = LayoutInflater.from(c).inflate(id, parent, false);
+			v = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		Option o = items.get(position);
 		((ImageView) v.findViewById(R.id.imageFileType)).setImageBitmap(o.getDrow());
 		((TextView) v.findViewById(R.id.textFileName)).setText(o.getName());

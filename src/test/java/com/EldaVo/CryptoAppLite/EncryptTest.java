@@ -332,6 +332,27 @@ public class EncryptTest extends AppTest {
 	}
 
 	@Test
+	public void explorerDrawsIconsByTypeAndImageThumbnails() throws Exception {
+		launch();
+		testFile("notes.txt", 1);
+		testFile("paper.pdf", 1);
+		testFile("song.mp3", 1);
+		new File(testFolder(), "folder").mkdir();
+		java.nio.file.Files.copy(new File("src/main/res/drawable/icon_done_small.png").toPath(), new File(testFolder(), "picture.png").toPath());
+		FileChooser chooser = browse(openCrypt(), Environment.DIRECTORY_DOWNLOADS, "testfiles");
+		assertTrue(icon(chooser, "notes.txt") == chooser.icon_file_txt);
+		assertTrue(icon(chooser, "paper.pdf") == chooser.icon_file_pdf);
+		assertTrue(icon(chooser, "song.mp3") == chooser.icon_file_audio);
+		assertTrue(icon(chooser, "folder") == chooser.folder_draw);
+		waitFor(() -> icon(chooser, "picture.png").getWidth() == 100);
+		assertEquals(100, icon(chooser, "picture.png").getHeight());
+	}
+
+	static android.graphics.Bitmap icon(FileChooser chooser, String name) {
+		return ((Option) chooser.getListView().getAdapter().getItem(row(chooser, name))).getDrow();
+	}
+
+	@Test
 	public void explorerLongPressMenuSelectsPreviewsAndInforms() throws Exception {
 		launch();
 		File file = testFile("menu.txt", 2048);
