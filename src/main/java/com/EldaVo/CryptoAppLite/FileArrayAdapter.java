@@ -16,20 +16,13 @@ import java.util.List;
  */
 public class FileArrayAdapter extends ArrayAdapter<Option> {
 
-	private Context context;
 	private int layoutId;
 	private List<Option> items;
 
 	public FileArrayAdapter(Context context, int layoutId, List<Option> objects) {
 		super(context, layoutId, objects);
-		this.context = context;
 		this.layoutId = layoutId;
 		items = objects;
-	}
-
-	@Override
-	public Option getItem(int i) {
-		return items.get(i);
 	}
 
 	public int countElements() {
@@ -61,7 +54,7 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null)
-			v = LayoutInflater.from(context).inflate(layoutId, parent, false);
+			v = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 		Option o = items.get(position);
 		((ImageView) v.findViewById(R.id.imageFileType)).setImageBitmap(o.getDrow());
 		((TextView) v.findViewById(R.id.textFileName)).setText(o.getName());

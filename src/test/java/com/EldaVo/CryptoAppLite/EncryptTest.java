@@ -312,8 +312,7 @@ public class EncryptTest extends AppTest {
 		FileChooser chooser = browse(crypt);
 		assertTrue(row(chooser, "Crypted") < row(chooser, "Decrypted"));
 		assertTrue(row(chooser, "Decrypted") < row(chooser, Environment.DIRECTORY_DOWNLOADS));
-		click(chooser, Environment.DIRECTORY_DOWNLOADS);
-		click(chooser, "testfiles");
+		walk(chooser, Environment.DIRECTORY_DOWNLOADS, "testfiles");
 		assertEquals("../Download\nCdir\nzdir\nA.txt\nb.txt\n", names(chooser));
 
 		Services.getInstance().editPreference("hidden_files", true);
