@@ -160,7 +160,7 @@ public class ChooseDir extends ListActivity {
 						// secondary storage.
 						File[] dirList = getExternalFilesDirs(null); // versione multipla sotto data/android
 						if (dirList != null && dirList.length > 1 && dirList[1] != null  && 
-								dirList[1].getAbsolutePath() != dir.get(0).getPath()) {
+								(dir.isEmpty() || !dirList[1].getAbsolutePath().equals(dir.get(0).getPath()))) {
 										dir.add(new Option("extSdCard",free_space+" "
 												+longValueToString(dirList[1].getFreeSpace()),
 												dirList[1].getAbsolutePath(), microsd_draw));

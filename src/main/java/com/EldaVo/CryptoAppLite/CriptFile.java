@@ -113,6 +113,8 @@ public class CriptFile extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cript_file);
+        if(savedInstanceState != null)
+        	tempfileUri = savedInstanceState.getParcelable("tempfileUri");
         
         // init components
         
@@ -255,10 +257,9 @@ public class CriptFile extends Activity {
 				// init editText;
 	        	
 	    		try {
-					// Opened in "rw" mode here, unlike the "r" used for picker results. A file
-					// that cannot be opened this way lands in the FileNotFoundException branch and
-					// is marked invalid.
-					fileToCriptRandom = new RandomAccessFile(fileToCript, "rw");
+					// Opened in "r" mode, as for picker results. A file that cannot be opened
+					// lands in the FileNotFoundException branch and is marked invalid.
+					fileToCriptRandom = new RandomAccessFile(fileToCript, "r");
 					
 					if(fileValidator(fileToCriptRandom)){
 						setTextSelectFile(fileToCript);
@@ -269,8 +270,9 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
-	    			// The RandomAccessFile is used only to read the length for validation; the
-	    			// reference is dropped right after.
+	    			// The RandomAccessFile is used only to read the length for validation; it is
+	    			// closed and dropped right after.
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -297,6 +299,12 @@ public class CriptFile extends Activity {
     protected void onResume() {
     	super.onResume();
     	buttonStatusChange(true);
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putParcelable("tempfileUri", tempfileUri);
     }
     
     @Override
@@ -363,9 +371,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -377,6 +389,7 @@ public class CriptFile extends Activity {
     					fileToCript = new File(l_path);
     			}
     			try {
+					if(fileToCript == null) throw new FileNotFoundException("no path for " + data);
 					fileToCriptRandom = new RandomAccessFile(fileToCript, "r");
 					if(fileValidator(fileToCriptRandom)){
 						setTextSelectFile(fileToCript);
@@ -387,9 +400,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -401,6 +418,7 @@ public class CriptFile extends Activity {
     					fileToCript = new File(l_path);
     			}
     			try {
+					if(fileToCript == null) throw new FileNotFoundException("no path for " + data);
 					fileToCriptRandom = new RandomAccessFile(fileToCript, "r");
 					if(fileValidator(fileToCriptRandom)){
 						setTextSelectFile(fileToCript);
@@ -411,9 +429,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -425,6 +447,7 @@ public class CriptFile extends Activity {
     					fileToCript = new File(l_path);
     			}
     			try {
+					if(fileToCript == null) throw new FileNotFoundException("no path for " + data);
 					fileToCriptRandom = new RandomAccessFile(fileToCript, "r");
 					if(fileValidator(fileToCriptRandom)){
 						setTextSelectFile(fileToCript);
@@ -435,9 +458,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -455,9 +482,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -469,6 +500,7 @@ public class CriptFile extends Activity {
     					fileToCript = new File(l_path);
     			}
     			try {
+					if(fileToCript == null) throw new FileNotFoundException("no path for " + data);
 					fileToCriptRandom = new RandomAccessFile(fileToCript, "r");
 					if(fileValidator(fileToCriptRandom)){
 						setTextSelectFile(fileToCript);
@@ -479,9 +511,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -493,6 +529,7 @@ public class CriptFile extends Activity {
     					fileToCript = new File(l_path);
     			}
     			try {
+					if(fileToCript == null) throw new FileNotFoundException("no path for " + data);
 					fileToCriptRandom = new RandomAccessFile(fileToCript, "r");
 					if(fileValidator(fileToCriptRandom)){
 						setTextSelectFile(fileToCript);
@@ -503,9 +540,13 @@ public class CriptFile extends Activity {
 						setIconOkOnResult(0, 1);
 						enablePasswordCryptFrame(false);
 		      		}
+	    			fileToCriptRandom.close();
 	    			fileToCriptRandom = null;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setTextSelectFile(fileToCript);
+					setIconOkOnResult(0, 1);
+					enablePasswordCryptFrame(false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -516,7 +557,7 @@ public class CriptFile extends Activity {
     
     /**
      * Target of the last capture started from the handler; it is read back when the photo result
-     * arrives.
+     * arrives, also after the screen was recreated meanwhile.
      */
     Uri tempfileUri;
     
@@ -567,7 +608,7 @@ public class CriptFile extends Activity {
      */
     private void setTextSelectFile(File p_file){
     	txtFileSelected.setText(" ");
-	    txtFileSelected.setText(p_file.getName());
+	    txtFileSelected.setText(p_file != null ? p_file.getName() : "");
     }
     
     /**
@@ -589,7 +630,7 @@ public class CriptFile extends Activity {
 			if(dir_crypt.exists() && dir_crypt.canWrite()){
 				if(fileToCript != null){
 					// check if there is enough free space 
-					if( (dir_crypt.getFreeSpace() + (512*1024)) >= fileToCript.length()){
+					if( dir_crypt.getFreeSpace() >= fileToCript.length() + (512*1024)){
 			    		// 103 is the default when the preference is missing. 102 and 103 both mean
 			    		// no modality is stored yet, so the user is asked. Any other stored value
 			    		// is applied directly, and 100 makes deleteOriginalFile remove the source
@@ -608,7 +649,7 @@ public class CriptFile extends Activity {
 				    	
 				    }else{
 				       // no memory retry
-				    	warningNoMemory(fileToCript.length() - dir_crypt.getFreeSpace());
+				    	warningNoMemory(fileToCript.length() + (512*1024) - dir_crypt.getFreeSpace());
 				    	buttonStatusChange(true);
 				    }
 				}

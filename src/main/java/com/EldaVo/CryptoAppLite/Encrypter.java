@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -37,8 +38,8 @@ public class Encrypter {
    static byte[] smallBufferInverted = null;
 
    static protected AlertDialog m_dialogProgress = null;
-   private static boolean m_statusCrypt = true;
-   private static boolean m_statusDecrypt = true;
+   private static volatile boolean m_statusCrypt = true;
+   private static volatile boolean m_statusDecrypt = true;
 
    public static int m_randomCryptFactor = 0;
 
@@ -243,6 +244,7 @@ public class Encrypter {
             catch (IOException e1)
             {
                e1.printStackTrace();
+               m_statusCrypt = false;
             }
             finally
             {
@@ -271,6 +273,7 @@ public class Encrypter {
                   else
                   {
                      m_fileToCrypt.seek(0);
+                     m_fileToCrypt.close();
                      m_cryptedFile.close();
                      m_cryptedFile = null;
                      m_fileToCrypt = null;
@@ -427,6 +430,10 @@ public class Encrypter {
 
                      m_fileToUncrypt.seek(currentPos);
                      int bytesRead = m_fileToUncrypt.read(buffer);
+                     if (bytesRead < buffer.length)
+                     {
+                        throw new EOFException(); // a cut file
+                     }
                      for (int u = 0; u < bytesRead; ++u)
                      {
                         currentDataByte = buffer[u];
@@ -474,6 +481,7 @@ public class Encrypter {
             catch (IOException e1)
             {
                e1.printStackTrace();
+               m_statusDecrypt = false;
             }
             finally
             {
@@ -502,6 +510,7 @@ public class Encrypter {
                   else
                   {
                      m_fileToUncrypt.seek(0);
+                     m_fileToUncrypt.close();
                      m_fileUncrypted.close();
                      m_fileToUncrypt = null;
                      m_fileUncrypted = null;

@@ -41,7 +41,7 @@ public class FileChooser extends ListActivity {
 
 	private File currentDir = new File("/");
 	private FileArrayAdapter adapter;
-	private static async_load_image asyncTask;
+	private async_load_image asyncTask;
 	/**
 	 * Static, so the value is shared by all instances. It is reloaded from preferences in every
 	 * onCreate.
@@ -185,25 +185,24 @@ public class FileChooser extends ListActivity {
 							}
 					}
 					// The fixed sdcard paths are tried only while fewer than two storages are
-					// known. Returning here still runs the finally block, which closes the reader
-					// and records the root paths.
+					// known, each one skipped when the single storage already is that path.
 					if( dir.size() < 2 ) {
 						File sdcard = new File("/sdcard");
-						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/sdcard") ) return;
+						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/sdcard") ) ;
 						else if( sdcard.exists() && sdcard.isDirectory() && sdcard.canRead() && sdcard.canWrite() )
 							dir.add(new Option(sdcard.getName(),free_space + " " + 
 								longValueToString(sdcard.getFreeSpace()), sdcard.getAbsolutePath(), microsd_draw));
 					}
 					if( dir.size() < 2 ) {
 						File Sdcard = new File("/Sdcard");
-						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/Sdcard") ) return;
+						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/Sdcard") ) ;
 						else if( Sdcard.exists() && Sdcard.isDirectory() && Sdcard.canRead() && Sdcard.canWrite() )
 							dir.add(new Option(Sdcard.getName(),free_space + " " + 
 								longValueToString(Sdcard.getFreeSpace()), Sdcard.getAbsolutePath(), microsd_draw));
 					}
 					if( dir.size() < 2 ) {
 						File SdCard = new File("/SdCard");
-						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/SdCard") ) return;
+						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/SdCard") ) ;
 						else if( SdCard.exists() && SdCard.isDirectory() && SdCard.canRead() && SdCard.canWrite() )
 							dir.add(new Option(SdCard.getName(),free_space + " " + 
 									longValueToString(SdCard.getFreeSpace()), SdCard.getAbsolutePath(), microsd_draw));				
@@ -216,7 +215,7 @@ public class FileChooser extends ListActivity {
 							if( l_dirList != null ) {
 								int l_listSize = l_dirList.length;
 								if( l_listSize > 1) {
-									if( l_dirList[1] != null && l_dirList[1].getAbsolutePath() != dir.get(0).getPath()) {
+									if( l_dirList[1] != null && (dir.isEmpty() || !l_dirList[1].getAbsolutePath().equals(dir.get(0).getPath()))) {
 										// The external card root is the first two path segments of its app files dir
 										String l_file = l_dirList[1].getAbsolutePath().toLowerCase();
 										int l_secondIndexOfSlash = l_file.indexOf("/",1);

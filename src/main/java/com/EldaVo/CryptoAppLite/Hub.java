@@ -71,10 +71,10 @@ public class Hub extends Activity {
 	    	{
 	    		selectedImagePath = getPath(uriFromShare);
 	    	}
-	    	else
+	    	if(selectedImagePath == null)
 	    	{
 	    		Toast.makeText(this, "Invalid File.", Toast.LENGTH_LONG).show();
-	    		// With no usable Uri there is nothing to process, so the activity closes.
+	    		// With no usable Uri or path there is nothing to process, so the activity closes.
 	    		finish();
 	    	}
 	    }
@@ -88,7 +88,7 @@ public class Hub extends Activity {
 	/**
 	 * Generate the file path fro Uri object
 	 * @param uri source of the file
-	 * @return the file path, or an error text if uri is null
+	 * @return the file path, an error text if uri is null, or null if the media store has no path for it
 	 */
 	private String getPath(Uri uri) {
 	    if (uri == null) {
@@ -107,9 +107,12 @@ public class Hub extends Activity {
 
     	    Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
-    	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    	    cursor.moveToFirst();
-    	    path = cursor.getString(column_index);
+    	    if (cursor != null) {
+    	    	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+    	    	if (column_index > -1 && cursor.moveToFirst())
+    	    		path = cursor.getString(column_index);
+    	    	cursor.close();
+    	    }
         }
     	
 		return path;

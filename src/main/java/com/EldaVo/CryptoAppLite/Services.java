@@ -586,10 +586,10 @@ public class Services
 		    ext = ext.substring(0,ext.indexOf("%"));
 		  }
 		
-		  // A dot inside a directory name leaves a slash in the result; cutting at the first slash
-		  // turns "dir.v2/file" into ".v2".
+		  // A dot inside a directory name leaves a slash in the result: then the file name itself
+		  // has no extension, so "dir.v2/file" gives null.
 		  if (ext.lastIndexOf("/") > -1) {
-		    ext = ext.substring(0,ext.indexOf("/"));
+		    return null;
 		  }
 		  l_ret= ext.toLowerCase(Locale.getDefault());	
 		}
@@ -1219,11 +1219,10 @@ public class Services
                     cursor = p_context.getContentResolver().query(p_uri,  proj, null, null, null);
                     if (cursor != null)
                     {
-                        // Throws IllegalArgumentException if the provider has no DATA column.
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-
-                        l_ret = cursor.getString(column_index);
+                        // Without a DATA column or a row the path stays null.
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index > -1 && cursor.moveToFirst())
+                            l_ret = cursor.getString(column_index);
                     }
                 } finally {
                     if (cursor != null) {

@@ -226,15 +226,17 @@ public class UncriptFile extends Activity
 			
 			if(uri != null)
 			{
-				fileToUncript = new File(uri.getPath());
+				String l_path = Services.getInstance().getFilePathFromIntentData(uri, this);
+				fileToUncript = new File(l_path != null ? l_path : uri.getPath());
 				try 
 				{
 					if(Services.checkFileLiteLenght(fileToUncript.getAbsolutePath(),Services.ACTIVITY_TYPE.DECRYPT))
 					{
 						fileToUncriptRandom = null;
-						fileToUncriptRandom = new RandomAccessFile(fileToUncript, "rw");	
+						fileToUncriptRandom = new RandomAccessFile(fileToUncript, "r");	
 						setTextSelectFile(fileToUncript);
 						checkFileType(fileToUncriptRandom);
+						fileToUncriptRandom.close();
 					}
 					else
 					{
@@ -277,9 +279,10 @@ public class UncriptFile extends Activity
     				try 
     				{
     					fileToUncriptRandom = null;
-    					fileToUncriptRandom = new RandomAccessFile(fileToUncript, "rw");	
+    					fileToUncriptRandom = new RandomAccessFile(fileToUncript, "r");	
     					setTextSelectFile(fileToUncript);
     					checkFileType(fileToUncriptRandom);
+    					fileToUncriptRandom.close();
     				} 
     				catch (FileNotFoundException e) 
     				{
@@ -392,13 +395,18 @@ public class UncriptFile extends Activity
 			try
 			{
 				fileToUncriptRandom = null;
-				fileToUncriptRandom = new RandomAccessFile(fileToUncript, "rw");
+				fileToUncriptRandom = new RandomAccessFile(fileToUncript, "r");
 				setTextSelectFile(fileToUncript);
 				checkFileType(fileToUncriptRandom);
+				fileToUncriptRandom.close();
 			} 
 			catch (FileNotFoundException e) 
 			{
 				e.printStackTrace();
+				setIconOkOnResult(0,1);
+				fileIsValid = false;
+				enablePasswordDecryptFrame(false);
+				setTextSelectFile(fileToUncript);
 			}
 			 catch (IOException e) 
 			 {
@@ -417,13 +425,13 @@ public class UncriptFile extends Activity
 			{		
 				if(fileToUncript != null)
 				{
-					if((dir_uncrypt.getFreeSpace()+524288L) >= fileToUncript.length())  
+					if(dir_uncrypt.getFreeSpace() >= fileToUncript.length()+524288L)  
 					{
 						uncriptFile();
 					}
 					else
 					{
-						warningNoMemory(fileToUncript.length()-dir_uncrypt.getFreeSpace());
+						warningNoMemory(fileToUncript.length()+524288L-dir_uncrypt.getFreeSpace());
 					}
 				}
 			}

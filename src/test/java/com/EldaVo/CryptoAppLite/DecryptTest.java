@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The decrypt job, opening an encrypted file from another app, and sharing a file into the app.
@@ -94,6 +97,23 @@ public class DecryptTest extends AppTest {
 	}
 
 	@Test
+	public void aCutFileIsNotReportedDecrypted() throws Exception {
+		launch();
+		for (int size : new int[] { 700, 3 * 1024 + 100 }) {
+			String name = "cut" + size + ".bin";
+			try (RandomAccessFile f = new RandomAccessFile(encrypted(name, size), "rw")) {
+				f.setLength(f.length() - 100);
+			}
+			UncriptFile uncrypt = chooseEncrypted("Crypted", name + Services.m_CustomExtension);
+			typePassword(uncrypt, R.id.txtPasswordUncript, "secret12");
+			uncrypt.findViewById(R.id.btn_startUncript).performClick();
+			waitFor(() -> latestDialog().findViewById(R.id.button_stop_close) != null);
+			assertTrue(latestDialog().findViewById(R.id.button_stop_close) != null);
+			assertFalse(new File(Services.getInstance().getDecryptedOutputFolder(), name).exists());
+		}
+	}
+
+	@Test
 	public void warnsOfFilesThatAreNotTheApps() throws Exception {
 		launch();
 		testFile("plain.txt", 100);
@@ -133,6 +153,15 @@ public class DecryptTest extends AppTest {
 		UncriptFile uncrypt = Robolectric.buildActivity(UncriptFile.class, view).setup().get();
 		assertEquals("viewed.txt.cryptoapp", text(uncrypt, R.id.text_fileSelectUncript));
 		assertTrue(uncrypt.findViewById(R.id.txtPasswordUncript).isEnabled());
+
+		// through the media store
+		Robolectric.setupContentProvider(EncryptTest.MediaStoreProvider.class, "media");
+		ContentValues stored = new ContentValues();
+		stored.put(MediaStore.MediaColumns.DATA, file.getPath());
+		Uri content = uncrypt.getContentResolver().insert(MediaStore.Files.getContentUri("external"), stored);
+		uncrypt = Robolectric.buildActivity(UncriptFile.class, new Intent(Intent.ACTION_VIEW, content)).setup().get();
+		assertEquals("viewed.txt.cryptoapp", text(uncrypt, R.id.text_fileSelectUncript));
+		assertTrue(uncrypt.findViewById(R.id.txtPasswordUncript).isEnabled());
 	}
 
 	static Hub share(File file, int choice) {
@@ -167,6 +196,13 @@ public class DecryptTest extends AppTest {
 		UncriptFile uncrypt = opened(share(encrypted, R.id.radioUncrypt), UncriptFile.class);
 		assertEquals("shared.txt.cryptoapp", text(uncrypt, R.id.text_fileSelectUncript));
 		assertTrue(uncrypt.findViewById(R.id.txtPasswordUncript).isEnabled());
+
+		// a file that the media store cannot name
+		Robolectric.setupContentProvider(EncryptTest.MediaStoreProvider.class, "media");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/7"));
+		Hub hub = Robolectric.buildActivity(Hub.class, send).setup().get();
+		assertEquals("Invalid File.", ShadowToast.getTextOfLatestToast());
+		assertTrue(hub.isFinishing());
 	}
 
 	@Test

@@ -10,12 +10,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * The encrypt job: CriptFile, the file explorer, Encrypter, the done and rename dialogs.
@@ -214,6 +224,41 @@ public class EncryptTest extends AppTest {
 	}
 
 	@Test
+	public void galleryPickWithoutAPathIsInvalid() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		launch();
+		CriptFile crypt = chooseFile(testFile("first.txt", 10));
+		crypt.findViewById(R.id.button_choose).performClick();
+		latestDialog().findViewById(R.id.imageButtonFromImages).performClick();
+		idle();
+		Intent gallery = shadowOf(crypt).getNextStartedActivityForResult().intent;
+		shadowOf(crypt).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(crypt.getString(R.string.invalid_file), text(crypt, R.id.textCryptFileStatus));
+		assertFalse(crypt.findViewById(R.id.txtPassword).isEnabled());
+	}
+
+	@Test
+	public void takesAPhotoWhileTheScreenIsRecreated() throws Exception {
+		MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		launch();
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		ActivityController<CriptFile> c = Robolectric.buildActivity(CriptFile.class).setup();
+		c.get().findViewById(R.id.button_choose).performClick();
+		latestDialog().findViewById(R.id.imageButtonFromTakePhoto).performClick();
+		idle();
+		// the camera is handed the photo's file through the media store
+		File photo = new File(store.paths.get(0));
+		c.recreate();
+		c.get().onActivityResult(40, Activity.RESULT_OK, null);
+		assertEquals(photo.getName(), text(c.get(), R.id.text_fileSelect));
+		assertEquals(c.get().getString(R.string.valid_file), text(c.get(), R.id.textCryptFileStatus));
+	}
+
+	@Test
 	public void asksForAnOutputFolderWhenNoneIsSet() {
 		Services.setApplicationRef(RuntimeEnvironment.getApplication());
 		CriptFile crypt = openCrypt();
@@ -323,6 +368,25 @@ public class EncryptTest extends AppTest {
 		assertTrue(row(chooser, "testfiles") >= 0);
 	}
 
+	@Test
+	@Config(shadows = RemovableCard.class)
+	public void explorerListsARemovableCardAndTheOutputFolders() throws Exception {
+		launch();
+		FileChooser chooser = browse(openCrypt());
+		assertTrue(row(chooser, "extSdCard") < row(chooser, "Crypted"));
+		assertTrue(row(chooser, "Decrypted") < row(chooser, Environment.DIRECTORY_DOWNLOADS));
+	}
+
+	/** A device with a removable card, whose app folder is the second external files folder. */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class RemovableCard extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected File[] getExternalFilesDirs(String type) {
+			return new File[] { getExternalFilesDir(type), new File("/storage/CARD-1/Android/data/app/files") };
+		}
+	}
+
 	static String names(FileChooser chooser) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++)
@@ -381,13 +445,30 @@ public class EncryptTest extends AppTest {
 		idle();
 	}
 
-	/** The device's media store, which the app tells of a deleted original. */
+	/** The device's media store: it knows the paths inserted or scanned into it, and is told of a deleted original. */
 	public static class MediaStoreProvider extends ContentProvider {
+		final java.util.List<String> paths = new java.util.ArrayList<>();
 		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			int id = (int) ContentUris.parseId(u);
+			if (id < paths.size())
+				c.addRow(new Object[] { paths.get(id) });
+			return c;
+		}
 		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) {
+			paths.add(v.getAsString(MediaStore.MediaColumns.DATA));
+			return ContentUris.withAppendedId(u, paths.size() - 1);
+		}
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public Bundle call(String m, String path, Bundle in) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.MediaColumns.DATA, path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), v));
+			return out;
+		}
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
