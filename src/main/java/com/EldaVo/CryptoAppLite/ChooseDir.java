@@ -145,7 +145,7 @@ public class ChooseDir extends ListActivity {
 					}
 					// On API 19 and later, when nothing was found, this falls back to the app's
 					// own external files folder.
-					if (dir.size() < 1 && Build.VERSION.SDK_INT >= 19) {
+					if (dir.size() < 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						File sdCard = null;
 						sdCard = getExternalFilesDir(null);
 						if (sdCard.exists() && sdCard.isDirectory() && sdCard.canRead() &&
@@ -155,7 +155,7 @@ public class ChooseDir extends ListActivity {
 									sdCard.getAbsolutePath(), microsd_draw));
 						}
 					}
-					if (dir.size() < 2 && Build.VERSION.SDK_INT >= 19) {
+					if (dir.size() < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						// Entry 1 of getExternalFilesDirs, when present, is the app's folder on
 						// secondary storage.
 						File[] dirList = getExternalFilesDirs(null); // versione multipla sotto data/android

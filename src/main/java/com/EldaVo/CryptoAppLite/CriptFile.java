@@ -631,13 +631,13 @@ public class CriptFile extends Activity {
 				if(fileToCript != null){
 					// check if there is enough free space 
 					if( dir_crypt.getFreeSpace() >= fileToCript.length() + (512*1024)){
-			    		// 103 is the default when the preference is missing. 102 and 103 both mean
+			    		// NONE is the default when the preference is missing. ASK and NONE both mean
 			    		// no modality is stored yet, so the user is asked. Any other stored value
-			    		// is applied directly, and 100 makes deleteOriginalFile remove the source
-			    		// afterwards.
-			    		int l_cryptModality = Services.getInstance().getPreference().getInt("delete_or_keep_file", 103);
+			    		// is applied directly, and CRYPT_DELETE makes deleteOriginalFile remove the
+			    		// source afterwards.
+			    		int l_cryptModality = Services.getInstance().getPreference().getInt("delete_or_keep_file", Services.CRYPT_MODALITY.NONE);
 			    		// if l_cryptModality is wrong (or dosen't exist), then show dialog to ask user to set crypt modality.
-			    		if(l_cryptModality == 102 || l_cryptModality == 103){
+			    		if(l_cryptModality == Services.CRYPT_MODALITY.ASK || l_cryptModality == Services.CRYPT_MODALITY.NONE){
 			    			// The dialog gets the handler. Crypting continues only when
 			    			// MSG_START_TO_CRYPT reaches it and calls cryptFile.
 			    			Dialogs.dialogChooseCryptModality(this, handler);
@@ -709,7 +709,7 @@ public class CriptFile extends Activity {
     				resetAllFields();
     				
     				// The file is made writable again before deleteOriginalFile, which deletes it
-    				// only when the modality is 100.
+    				// only when the modality is CRYPT_DELETE.
     				fileToCript.setWritable(true);
     				try {
 						deleteOriginalFile();
@@ -811,7 +811,7 @@ public class CriptFile extends Activity {
      * @throws IOException
      */
 	private void deleteOriginalFile() throws IOException {
-		if(Services.getInstance().getCryptModality() == 100){
+		if(Services.getInstance().getCryptModality() == Services.CRYPT_MODALITY.CRYPT_DELETE){
 			// The MediaStore row matching the absolute path is removed together with the file, so
 			// media listings do not keep an entry for a deleted file.
 			getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + "=?", new String[]{fileToCript.getAbsolutePath()});

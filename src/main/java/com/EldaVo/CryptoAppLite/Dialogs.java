@@ -331,7 +331,7 @@ public class Dialogs
 			
 			// Below API 19 the text gains a change-device hint and a Change button that opens
 			// ChooseDir. From API 19 on, only Close is offered.
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				warning_message.append(" " + p_context.getResources().getString(R.string.otherwise_change_device));
 			
@@ -366,8 +366,8 @@ public class Dialogs
 	}
 	
 	/**
-	 * Offers the file sources. Each choice reaches p_handler as an empty message with a code from
-	 * 2 to 6; video and audio recording show a limit warning first. Both arguments must be
+	 * Offers the file sources. Each choice reaches p_handler as an empty CriptFile.MSG_SELECT_*
+	 * message; video and audio recording show a limit warning first. Both arguments must be
 	 * non-null.
 	 */
 	public static boolean dialogFileSourceSelection (final Context p_context, final Handler p_handler)
@@ -389,7 +389,7 @@ public class Dialogs
 				public void onClick(View v) 
 				{
 					m_tempDialog.dismiss();
-					p_handler.sendEmptyMessage(2);
+					p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_EXPLORER);
 				}
 			});
 			
@@ -401,7 +401,7 @@ public class Dialogs
 				public void onClick(View v) 
 				{
 					m_tempDialog.dismiss();
-					p_handler.sendEmptyMessage(3);
+					p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_IMAGES);
 				}
 			});
 			
@@ -413,7 +413,7 @@ public class Dialogs
 				public void onClick(View v) 
 				{
 					m_tempDialog.dismiss();
-					p_handler.sendEmptyMessage(4);
+					p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_VIDEOS);
 				}
 			});
 			
@@ -425,7 +425,7 @@ public class Dialogs
 				public void onClick(View v) 
 				{
 					m_tempDialog.dismiss();
-					p_handler.sendEmptyMessage(5);
+					p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_AUDIO);
 				}
 			});
 			
@@ -437,13 +437,13 @@ public class Dialogs
 				public void onClick(View v) 
 				{
 					// Checks whether any activity handles image capture. With none, the dialog
-					// closes with a toast instead of sending message 6.
+					// closes with a toast instead of sending MSG_SELECT_TAKE_PHOTO.
 					List <ResolveInfo> results_photo = p_context.getPackageManager().queryIntentActivities(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
 					
 					if (results_photo.size() > 0)
 					{
 						m_tempDialog.dismiss();
-						p_handler.sendEmptyMessage(6);
+						p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_TAKE_PHOTO);
 					}
 					else
 					{
@@ -735,7 +735,7 @@ public class Dialogs
 					);
 			warning_message.setTextColor(Color.BLACK);
 			
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				warning_message.append(" " + p_context.getResources().getString(R.string.otherwise_change_device));
 			
@@ -816,7 +816,7 @@ public class Dialogs
 	
 	
 	/**
-	 * Size-limit warning with one buy button. p_senderActivity 500 selects the
+	 * Size-limit warning with one buy button. p_senderActivity Services.CRYPT_ACTIVITY selects the
 	 * warning_filesize_limit text; any other value selects the decrypt text.
 	 */
 	public static boolean dialogWarningSizeLimit (final Context p_context, int p_senderActivity)
@@ -832,21 +832,19 @@ public class Dialogs
 
 			final TextView warning_message =  (TextView) tempView.findViewById(R.id.textMessageGeneralWarning);
 			
-			if (p_senderActivity == 500)
+			if (p_senderActivity == Services.CRYPT_ACTIVITY)
 			{
-				// 8388608 is 8 × 1024 × 1024, formatted by the same helper used for file lengths.
 				warning_message.setText(
 						p_context.getResources().getString(R.string.warning_filesize_limit) + " " +
-						Services.getStringFromLongValue(8388608L) + "\n\n" +
+						Services.getStringFromLongValue(Services.CRYPT_SIZE_LIMIT) + "\n\n" +
 						p_context.getResources().getString(R.string.buy_cryptoapp_pro_and_remove_limits_forever)
 						);
 			}
 			else
 			{
-				// 10485760 is 10 × 1024 × 1024.
 				warning_message.setText(
 						p_context.getResources().getString(R.string.warning_filesize_limit_decrypt) + " " +
-						Services.getStringFromLongValue(10485760L) + "\n\n" +
+						Services.getStringFromLongValue(Services.DECRYPT_SIZE_LIMIT) + "\n\n" +
 						p_context.getResources().getString(R.string.buy_cryptoapp_pro_and_remove_limits_forever)
 						);
 			}
@@ -1353,26 +1351,23 @@ public class Dialogs
 						{
 							if (remember_choice.isChecked())
 							{
-								// A remembered choice is written to delete_or_keep_file: 100 for
-								// delete, 101 for keep.
-								Services.getInstance().editPreference("delete_or_keep_file", 100);
+								Services.getInstance().editPreference("delete_or_keep_file", Services.CRYPT_MODALITY.CRYPT_DELETE);
 							}
-							// The modality is set for this run whether or not it is remembered;
-							// message 50 follows.
-							Services.getInstance().setCryptModality(100);
+							// The modality is set for this run whether or not it is remembered.
+							Services.getInstance().setCryptModality(Services.CRYPT_MODALITY.CRYPT_DELETE);
 							m_tempDialog.dismiss();
-							p_handler.sendEmptyMessage(50);
+							p_handler.sendEmptyMessage(CriptFile.MSG_START_TO_CRYPT);
 						}
 						else if (crypt_keep.isChecked())
 						{
 							if (remember_choice.isChecked())
 							{
-								Services.getInstance().editPreference("delete_or_keep_file", 101);
+								Services.getInstance().editPreference("delete_or_keep_file", Services.CRYPT_MODALITY.CRYPT_KEEP);
 							}
 							
-							Services.getInstance().setCryptModality(101);
+							Services.getInstance().setCryptModality(Services.CRYPT_MODALITY.CRYPT_KEEP);
 							m_tempDialog.dismiss();
-							p_handler.sendEmptyMessage(50);
+							p_handler.sendEmptyMessage(CriptFile.MSG_START_TO_CRYPT);
 						}
 					}
 				}
@@ -1427,19 +1422,18 @@ public class Dialogs
 			final RadioButton crypt_keep = (RadioButton) tempView.findViewById(R.id.radio_SettingCryptMode_crypt_keep);
 			final RadioButton ask_always = (RadioButton) tempView.findViewById(R.id.radio_SettingCryptMode_ask_always);
 			
-			// This preference holds 100 for delete, 101 for keep and 102 for ask always. 103 is
-			// the fallback when unset and leaves every radio unchecked.
-			int l_mode = Services.getInstance().getPreference().getInt("delete_or_keep_file", 103);
+			// NONE is the fallback when unset and leaves every radio unchecked.
+			int l_mode = Services.getInstance().getPreference().getInt("delete_or_keep_file", Services.CRYPT_MODALITY.NONE);
 			
-			if (l_mode == 102)
+			if (l_mode == Services.CRYPT_MODALITY.ASK)
 			{
 				ask_always.setChecked(true);
 			}
-			else if (l_mode == 100)
+			else if (l_mode == Services.CRYPT_MODALITY.CRYPT_DELETE)
 			{
 				crypt_delete.setChecked(true);
 			}
-			else if (l_mode == 101)
+			else if (l_mode == Services.CRYPT_MODALITY.CRYPT_KEEP)
 			{
 				crypt_keep.setChecked(true);
 			}
@@ -1450,21 +1444,21 @@ public class Dialogs
 	            @Override
 	            public void onClick(View v) 
 	            {
-	            	// With nothing checked, 103 is stored.
-	            	int l_currentMode = 103;
+	            	// With nothing checked, NONE is stored.
+	            	int l_currentMode = Services.CRYPT_MODALITY.NONE;
 	            	
 	            	if (crypt_delete.isChecked())
-	            		l_currentMode = 100;
+	            		l_currentMode = Services.CRYPT_MODALITY.CRYPT_DELETE;
 	            	else if (crypt_keep.isChecked())
-	            		l_currentMode = 101;
+	            		l_currentMode = Services.CRYPT_MODALITY.CRYPT_KEEP;
 	            	else if (ask_always.isChecked())
-	            		l_currentMode = 102;
+	            		l_currentMode = Services.CRYPT_MODALITY.ASK;
 	            	
 	            	Services.getInstance().editPreference("delete_or_keep_file", l_currentMode);
 	            	
 	            	// Sent after the preference is written, so a handler reading it sees the new
 	            	// mode.
-	            	p_handler.sendEmptyMessage(798);
+	            	p_handler.sendEmptyMessage(SettingsActivity.MSG_RESUME_ACTIVITY);
 
 	            	m_tempDialog.dismiss();
 	            }
@@ -1538,8 +1532,9 @@ public class Dialogs
 	}
 	
 	/**
-	 * Limit warning shown before video recording: 30 s and 8388608 bytes (8 × 1024 × 1024). Record
-	 * sends message 8 to p_handler, and buy starts the purchase intent.
+	 * Limit warning shown before video recording: Services.MAX_VIDEO_LENGHT_CRYPT_SEC and
+	 * Services.CRYPT_SIZE_LIMIT. Record sends MSG_SELECT_TAKE_VIDEO_LITE to p_handler, and buy
+	 * starts the purchase intent.
 	 */
 	public static boolean dialogWarningRecordVideoLimit (final Context p_context, final Handler p_handler)
 	{
@@ -1554,8 +1549,8 @@ public class Dialogs
 			
 			final TextView warning_message = (TextView) tempView.findViewById(R.id.textMessageGeneralWarning);
 			String l_message = p_context.getResources().getString(R.string.warning_video_limit_lite_start) + "\n\n" +
-					p_context.getResources().getString(R.string.max_lenght) + " " + 30 + " s. " + "\n\n" +
-					p_context.getResources().getString(R.string.max_size) + " " + Services.getStringFromLongValue(8388608L) + "\n\n" +
+					p_context.getResources().getString(R.string.max_lenght) + " " + Services.MAX_VIDEO_LENGHT_CRYPT_SEC + " s. " + "\n\n" +
+					p_context.getResources().getString(R.string.max_size) + " " + Services.getStringFromLongValue(Services.CRYPT_SIZE_LIMIT) + "\n\n" +
 					p_context.getResources().getString(R.string.warning_video_limit_lite_end) + " " + "\n\n" +
 					p_context.getResources().getString(R.string.buy_cryptoapp_pro_and_remove_limits_forever);
 			warning_message.setText(l_message);
@@ -1589,10 +1584,10 @@ public class Dialogs
 					dialog.dismiss();
 					if (p_handler != null)
 					{
-						// Closes the selection dialog underneath before message 8 is sent. With a
+						// Closes the selection dialog underneath before the message is sent. With a
 						// null handler the selection dialog stays open and nothing is sent.
 						m_tempDialog.dismiss();
-						p_handler.sendEmptyMessage(8);
+						p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_TAKE_VIDEO_LITE);
 					}
 				}
 			});
@@ -1630,8 +1625,8 @@ public class Dialogs
 	}
 	
 	/**
-	 * Audio counterpart of dialogWarningRecordVideoLimit. Only the 8388608-byte limit is shown,
-	 * and record sends message 10.
+	 * Audio counterpart of dialogWarningRecordVideoLimit. Only the size limit is shown, and record
+	 * sends MSG_SELECT_TAKE_AUDIO_LITE.
 	 */
 	public static boolean dialogWarningRecordAudioLimit (final Context p_context, final Handler p_handler)
 	{
@@ -1646,7 +1641,7 @@ public class Dialogs
 			
 			final TextView warning_message = (TextView) tempView.findViewById(R.id.textMessageGeneralWarning);
 			String l_message = p_context.getResources().getString(R.string.warning_audio_limit_lite_start) + "\n\n" +
-					p_context.getResources().getString(R.string.max_size) + " " + Services.getStringFromLongValue(8388608L) + "\n\n" +
+					p_context.getResources().getString(R.string.max_size) + " " + Services.getStringFromLongValue(Services.CRYPT_SIZE_LIMIT) + "\n\n" +
 					p_context.getResources().getString(R.string.buy_cryptoapp_pro_and_remove_limits_forever);
 			warning_message.setText(l_message);
 			warning_message.setTextColor(Color.BLACK);
@@ -1678,7 +1673,7 @@ public class Dialogs
 					if (p_handler != null)
 					{
 						m_tempDialog.dismiss();
-						p_handler.sendEmptyMessage(10);
+						p_handler.sendEmptyMessage(CriptFile.MSG_SELECT_TAKE_AUDIO_LITE);
 					}
 				}
 			});

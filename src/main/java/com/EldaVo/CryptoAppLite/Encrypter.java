@@ -266,7 +266,7 @@ public class Encrypter {
                      smallBufferInverted = null;
                      smallBuffer = null;
 
-                     p_handler.sendEmptyMessage(0);
+                     p_handler.sendEmptyMessage(CriptFile.MSG_CRYPT_DONE);
                      progressBarValue = 0;
                      totalFileLenght = 0;
                   }
@@ -286,7 +286,7 @@ public class Encrypter {
                      smallBufferInverted = null;
                      smallBuffer = null;
 
-                     p_handler.sendEmptyMessage(1);
+                     p_handler.sendEmptyMessage(CriptFile.MSG_CRYPT_STOP);
                      progressBarValue = 0;
                      totalFileLenght = 0;
                   }
@@ -503,7 +503,7 @@ public class Encrypter {
                      smallBufferInverted = null;
                      smallBuffer = null;
 
-                     p_handler.sendEmptyMessage(0);
+                     p_handler.sendEmptyMessage(UncriptFile.MSG_UNCRYPT_DONE);
                      progressBarValue = 0;
                      totalFileLenght = 0;
                   }
@@ -523,7 +523,7 @@ public class Encrypter {
                      smallBufferInverted = null;
                      smallBuffer = null;
 
-                     p_handler.sendEmptyMessage(1);
+                     p_handler.sendEmptyMessage(UncriptFile.MSG_UNCRYPT_STOP);
                      progressBarValue = 0;
                      totalFileLenght = 0;
                   }

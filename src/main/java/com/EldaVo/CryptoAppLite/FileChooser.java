@@ -210,7 +210,7 @@ public class FileChooser extends ListActivity {
 					// From API 19 on, the second app files dir lies on a removable card, if one is
 					// present.
 					if( dir.size() < 2 ) {
-						if(Build.VERSION.SDK_INT >= 19) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							File[] l_dirList = getExternalFilesDirs(null);
 							if( l_dirList != null ) {
 								int l_listSize = l_dirList.length;

@@ -132,15 +132,13 @@ public class Hub extends Activity {
 			case R.id.radioCrypt:
 				if(checked)
 				{
-					// 678 is the code that startSelected routes to CriptFile.
-					choosen = 678;
+					choosen = Services.HUB_CHOOSE_CRYPT;
 				}
 				break;
 			case R.id.radioUncrypt:
 				if(checked)
 				{
-					// 679 is the code that startSelected routes to UncriptFile.
-					choosen = 679;
+					choosen = Services.HUB_CHOOSE_DECRYPT;
 				}
 				break;
 		}
@@ -154,7 +152,7 @@ public class Hub extends Activity {
 		Bundle temp = new Bundle();
 		temp.putString("filePath", selectedImagePath);
 		
-		if(choosen == 678)
+		if(choosen == Services.HUB_CHOOSE_CRYPT)
 		{
 			if(Services.checkFileLiteLenght(selectedImagePath, Services.ACTIVITY_TYPE.CRYPT))
 			{
@@ -165,9 +163,9 @@ public class Hub extends Activity {
 				finish();
 			}
 			else
-				Dialogs.dialogWarningSizeLimit(this, 500);
+				Dialogs.dialogWarningSizeLimit(this, Services.CRYPT_ACTIVITY);
 		}
-		else if(choosen == 679)
+		else if(choosen == Services.HUB_CHOOSE_DECRYPT)
 		{
 			if(Services.checkFileLiteLenght(selectedImagePath, Services.ACTIVITY_TYPE.DECRYPT))
 			{
@@ -177,7 +175,7 @@ public class Hub extends Activity {
 				finish();
 			}
 			else
-				Dialogs.dialogWarningSizeLimit(this, 501);
+				Dialogs.dialogWarningSizeLimit(this, Services.DECRYPT_ACTIVITY);
 		}		
 	}
 }

@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 		
 		
 		/*Android KitKat: init the app folders*/
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			Services.getInstance().initAndroidKitKatFolders();
 			l_textMessage.setText(R.string.welcomeMessageAndroidLiteKitkat);
@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 		
 		// Below SDK 19, the user can open ChooseDir now or decline; from 19, only a start button
 		// that closes the dialog is offered.
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			dialogFirstTime.setNegativeButton(getResources().getString(R.string.no_not_now), 
 					new DialogInterface.OnClickListener() { @Override
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 					Intent intentChooseDir = new Intent(MainActivity.this, ChooseDir.class);
 					startActivity(intentChooseDir);} });
 		}
-		else if (Build.VERSION.SDK_INT >= 19)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			dialogFirstTime.setNeutralButton(getResources().getString(R.string.start_now),
 					new DialogInterface.OnClickListener() { @Override

@@ -145,7 +145,7 @@ public class UncriptFile extends Activity
 					}
 					else
 					{	
-						if (Build.VERSION.SDK_INT >= 19) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 						{
 							if(!Services.getInstance().initAndroidKitKatFolders())
 							{
@@ -244,7 +244,7 @@ public class UncriptFile extends Activity
 						fileIsValid = false;
 						enablePasswordDecryptFrame(false);
 						setTextSelectFile(fileToUncript);
-						Dialogs.dialogWarningSizeLimit(UncriptFile.this, 501);						
+						Dialogs.dialogWarningSizeLimit(UncriptFile.this, Services.DECRYPT_ACTIVITY);						
 					}
 				} 
 				catch (FileNotFoundException e) 
@@ -437,7 +437,7 @@ public class UncriptFile extends Activity
 			}
 			else
 			{	
-				if (Build.VERSION.SDK_INT >= 19) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 				{
 					if(!Services.getInstance().initAndroidKitKatFolders())
 					{
@@ -478,11 +478,11 @@ public class UncriptFile extends Activity
 		if(p_randomFile != null)
 		{
 			//########### check se il file e' un File Crypted Valido.
-			if(p_randomFile.length() > 24)
+			if(p_randomFile.length() > Services.MIN_LENGHT_UNCRYPT)
 			{
 				long l_fileType = p_randomFile.readLong();
 				
-				if((l_fileType != 23081989L) && (l_fileType != 1122334455L))
+				if((l_fileType != Encrypter.m_myFileType) && (l_fileType != Encrypter.m_myFileTypeOld))
 				{	
 					setIconOkOnResult(0,1);
 					fileIsValid = false;
@@ -557,7 +557,7 @@ public class UncriptFile extends Activity
 			for(int l_k = 0; l_k < l_passwordStoredLenght; l_k++)
 			{
 				int l_tempByte = l_passwordByte[l_k];
-				if(l_tempByte != -128)
+				if(l_tempByte != Byte.MIN_VALUE)
 				{
 					l_passwordByteInverted[l_passwordStoredLenght-1-l_k] = (byte) (l_tempByte*-1);
 				}
