@@ -234,9 +234,7 @@ public class ChooseBackground extends Activity {
 	 * exactly one radio in the group is checked.
 	 */
 	private String getCurrentText() {
-		String backName = ( (RadioButton)findViewById((group.getCheckedRadioButtonId())))
-				.getText().toString();
-		return backName;
+		return ((RadioButton) findViewById(group.getCheckedRadioButtonId())).getText().toString();
 	}
 	
 	/**

@@ -146,8 +146,7 @@ public class ChooseDir extends ListActivity {
 					// On API 19 and later, when nothing was found, this falls back to the app's
 					// own external files folder.
 					if (dir.size() < 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-						File sdCard = null;
-						sdCard = getExternalFilesDir(null);
+						File sdCard = getExternalFilesDir(null);
 						if (sdCard.exists() && sdCard.isDirectory() && sdCard.canRead() &&
 								sdCard.canWrite()) { // versione di default sotto data\android
 							dir.add(new Option("sdCard",free_space+" "

@@ -79,7 +79,7 @@ public class CustomProgressDialog extends AlertDialog.Builder
 		if(m_mainProgress != null)
 		{
 			m_mainProgress.setProgress(p_progress);
-			m_percentual.setText(new StringBuilder(String.valueOf(p_progress)).append("%").toString());
+			m_percentual.setText(p_progress + "%");
 		}			
 	}
 	

@@ -883,7 +883,7 @@ public class Dialogs
 					// setCompoundDrawables draws with the bounds set here. The left edge is one
 					// intrinsic width and the right edge two, so a 48 px icon spans 48 to 96 and
 					// sits one icon width in from the left.
-					drawable.setBounds((int) (1 * drawable.getIntrinsicWidth()), 0, (int) (2 * drawable.getIntrinsicWidth()), drawable.getIntrinsicHeight());
+					drawable.setBounds(drawable.getIntrinsicWidth(), 0, 2 * drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					button.setCompoundDrawables(drawable, null, null, null);
 				}
 			});
@@ -939,7 +939,7 @@ public class Dialogs
 				{
 					Button button = m_tempDialog_alternative.getButton(DialogInterface.BUTTON_NEUTRAL);
 					Drawable drawable = p_context.getResources().getDrawable(R.drawable.buy_icon);
-					drawable.setBounds((int) (1 * drawable.getIntrinsicWidth()), 0, (int) (2 * drawable.getIntrinsicWidth()), drawable.getIntrinsicHeight());
+					drawable.setBounds(drawable.getIntrinsicWidth(), 0, 2 * drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					button.setCompoundDrawables(drawable, null, null, null);
 				}
 			});
@@ -1418,7 +1418,7 @@ public class Dialogs
 			final View tempView = LayoutInflater.from(p_context.getApplicationContext()).inflate(R.layout.dialog_setting_crypt_mode,null);
 			dialogSettingCryptMode.setView(tempView);
 			
-			final RadioButton crypt_delete = (RadioButton) tempView.findViewById(R.id.radio_SettingCryptMode_crypt_delete);;
+			final RadioButton crypt_delete = (RadioButton) tempView.findViewById(R.id.radio_SettingCryptMode_crypt_delete);
 			final RadioButton crypt_keep = (RadioButton) tempView.findViewById(R.id.radio_SettingCryptMode_crypt_keep);
 			final RadioButton ask_always = (RadioButton) tempView.findViewById(R.id.radio_SettingCryptMode_ask_always);
 			
@@ -1604,14 +1604,14 @@ public class Dialogs
 					Drawable drawable = p_context.getResources().getDrawable(R.drawable.buy_icon);
 					// Here the buy icon starts at the button's left edge, without the one-width
 					// offset used in the size-limit dialogs.
-					drawable.setBounds(0, 0, (int) (1 * drawable.getIntrinsicWidth()), drawable.getIntrinsicHeight());
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					button.setCompoundDrawables(drawable, null, null, null);
 					
 					Button button_video = m_tempDialog_alternative.getButton(DialogInterface.BUTTON_POSITIVE);
 					Drawable drawable_video = p_context.getResources().getDrawable(R.drawable.icon_record_video);
 					// Bounds come from the buy icon's size plus 5 px, so a 48 px buy icon gives 53
 					// × 53.
-					drawable_video.setBounds(0, 0, 5 + (int) (drawable.getIntrinsicWidth()),5 + (int) (drawable.getIntrinsicHeight()));
+					drawable_video.setBounds(0, 0, 5 + drawable.getIntrinsicWidth(),5 + drawable.getIntrinsicHeight());
 					button_video.setCompoundDrawables(drawable_video, null, null, null);
 				}
 			});
@@ -1688,13 +1688,13 @@ public class Dialogs
 				{
 					Button button = m_tempDialog_alternative.getButton(DialogInterface.BUTTON_NEGATIVE);
 					Drawable drawable = p_context.getResources().getDrawable(R.drawable.buy_icon);
-					drawable.setBounds(0, 0, (int) (1 * drawable.getIntrinsicWidth()), drawable.getIntrinsicHeight());
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					button.setCompoundDrawables(drawable, null, null, null);
 					
 					Button button_audio = m_tempDialog_alternative.getButton(DialogInterface.BUTTON_POSITIVE);
 					Drawable drawable_audio = p_context.getResources().getDrawable(R.drawable.icon_microphone);
 					// Sized from the buy icon plus 5 px, as in the video dialog.
-					drawable_audio.setBounds(0, 0, 5 + (int) (drawable.getIntrinsicWidth()),5 + (int) (drawable.getIntrinsicHeight()));
+					drawable_audio.setBounds(0, 0, 5 + drawable.getIntrinsicWidth(),5 + drawable.getIntrinsicHeight());
 					button_audio.setCompoundDrawables(drawable_audio, null, null, null);
 				}
 			});

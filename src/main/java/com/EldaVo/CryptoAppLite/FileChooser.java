@@ -188,21 +188,21 @@ public class FileChooser extends ListActivity {
 					// known, each one skipped when the single storage already is that path.
 					if( dir.size() < 2 ) {
 						File sdcard = new File("/sdcard");
-						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/sdcard") ) ;
+						if( dir.size() == 1 && dir.get(0).getPath().endsWith("/sdcard") ) ;
 						else if( sdcard.exists() && sdcard.isDirectory() && sdcard.canRead() && sdcard.canWrite() )
 							dir.add(new Option(sdcard.getName(),free_space + " " + 
 								longValueToString(sdcard.getFreeSpace()), sdcard.getAbsolutePath(), microsd_draw));
 					}
 					if( dir.size() < 2 ) {
 						File Sdcard = new File("/Sdcard");
-						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/Sdcard") ) ;
+						if( dir.size() == 1 && dir.get(0).getPath().endsWith("/Sdcard") ) ;
 						else if( Sdcard.exists() && Sdcard.isDirectory() && Sdcard.canRead() && Sdcard.canWrite() )
 							dir.add(new Option(Sdcard.getName(),free_space + " " + 
 								longValueToString(Sdcard.getFreeSpace()), Sdcard.getAbsolutePath(), microsd_draw));
 					}
 					if( dir.size() < 2 ) {
 						File SdCard = new File("/SdCard");
-						if( dir.size() == 1 && ((Option)dir.get(0)).getPath().endsWith("/SdCard") ) ;
+						if( dir.size() == 1 && dir.get(0).getPath().endsWith("/SdCard") ) ;
 						else if( SdCard.exists() && SdCard.isDirectory() && SdCard.canRead() && SdCard.canWrite() )
 							dir.add(new Option(SdCard.getName(),free_space + " " + 
 									longValueToString(SdCard.getFreeSpace()), SdCard.getAbsolutePath(), microsd_draw));				
@@ -534,7 +534,6 @@ public class FileChooser extends ListActivity {
 
 		@Override
 		protected Bitmap doInBackground(Integer... param) {
-			Bitmap tempBitmap = null;
 			pos = param[0];
 			pathToFile = new File(path = adapter.getItem(pos).getPath());
 			if( pathToFile.isFile()) {
@@ -549,8 +548,7 @@ public class FileChooser extends ListActivity {
 					path = adapter.getItem(pos).getPath();
 					myMime = null;
 					pathToFile = null;
-					tempBitmap = getBitmapOption(path, 50, 50);
-					return tempBitmap;
+					return getBitmapOption(path, 50, 50);
 				}
 				pathToFile = null;
 				myMime = null;

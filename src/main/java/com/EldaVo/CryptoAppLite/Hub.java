@@ -59,9 +59,8 @@ public class Hub extends Activity {
 	    // Only ACTION_SEND is handled; for any other action, selectedImagePath stays null.
 	    if (Intent.ACTION_SEND.equals(action)) {
 	    	
-	    	uriFromShare = null;
 	    	// The shared stream extra is tried first, with the intent data as the fallback.
-	    	uriFromShare = (Uri) intentFromShare.getParcelableExtra(Intent.EXTRA_STREAM);
+	    	uriFromShare = intentFromShare.getParcelableExtra(Intent.EXTRA_STREAM);
 
 	    	if (uriFromShare == null) {
 	    		uriFromShare = intentFromShare.getData();

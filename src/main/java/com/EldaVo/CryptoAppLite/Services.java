@@ -304,7 +304,6 @@ public class Services
 	
 	public static boolean isBlackBerry()
 	{
-		System.getProperty("os.name");
 		  // Compares the os.name system property with "qnx".
 		  return System.getProperty("os.name").equals("qnx");
 	}

@@ -204,10 +204,9 @@ public class SettingsActivity extends Activity {
 	//change crypt modality UI
 	private void onChangeCryptModality(){
 		
-		String l_modCrypt = "";
 		// Falls back to NONE when the key is unset. Services turns the number into the label text.
 		int l_modCryptValue = Services.getInstance().getPreference().getInt("delete_or_keep_file", Services.CRYPT_MODALITY.NONE);
-		l_modCrypt = Services.getInstance().getStringCryptModality(l_modCryptValue);
+		String l_modCrypt = Services.getInstance().getStringCryptModality(l_modCryptValue);
 
 		cryptModalityValue.setText(l_modCrypt);	
 

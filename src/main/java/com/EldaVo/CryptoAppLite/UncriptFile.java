@@ -217,7 +217,7 @@ public class UncriptFile extends Activity
 			//l'app è stata aperta con un file crypted!
         	Services.setApplicationRef(getApplication());
 			fileToUncript = null;	
-			Uri uri = (Uri) intentFromView.getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri uri = intentFromView.getParcelableExtra(Intent.EXTRA_STREAM);
 			if(uri == null)
 			{
 				//attempt getting from getData
@@ -232,7 +232,6 @@ public class UncriptFile extends Activity
 				{
 					if(Services.checkFileLiteLenght(fileToUncript.getAbsolutePath(),Services.ACTIVITY_TYPE.DECRYPT))
 					{
-						fileToUncriptRandom = null;
 						fileToUncriptRandom = new RandomAccessFile(fileToUncript, "r");	
 						setTextSelectFile(fileToUncript);
 						checkFileType(fileToUncriptRandom);
@@ -272,13 +271,10 @@ public class UncriptFile extends Activity
     			if (senderTemp.equals(hub)) 
     			{
     				Services.setApplicationRef(getApplication());
-    				fileToUncript = null;	
-    				 
     				Bundle fromIntent = getIntent().getExtras();
     				fileToUncript = new File(fromIntent.getString("filePath"));
     				try 
     				{
-    					fileToUncriptRandom = null;
     					fileToUncriptRandom = new RandomAccessFile(fileToUncript, "r");	
     					setTextSelectFile(fileToUncript);
     					checkFileType(fileToUncriptRandom);
@@ -390,11 +386,9 @@ public class UncriptFile extends Activity
 	{	
 		if ((requestCode == 0) && (resultCode == Activity.RESULT_OK)) 
 		{
-			fileToUncript = null;	
 			fileToUncript = new File(data.getStringExtra("RESULT"));		
 			try
 			{
-				fileToUncriptRandom = null;
 				fileToUncriptRandom = new RandomAccessFile(fileToUncript, "r");
 				setTextSelectFile(fileToUncript);
 				checkFileType(fileToUncriptRandom);
