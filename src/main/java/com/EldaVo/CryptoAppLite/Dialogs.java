@@ -1476,15 +1476,15 @@ public class Dialogs
 	/**
 	 * Shows the name, path and size of p_option. The size row appears only for a regular file.
 	 */
-	public static boolean dialogFileInformer (final Context p_contex, final Option p_option)
+	public static boolean dialogFileInformer (final Context p_context, final Option p_option)
 	{
 		boolean l_ret = false;
 		
-		if (p_contex != null && p_option != null)
+		if (p_context != null && p_option != null)
 		{
-			AlertDialog.Builder dialogInfoFile = new AlertDialog.Builder(p_contex);
+			AlertDialog.Builder dialogInfoFile = new AlertDialog.Builder(p_context);
 			
-			final View tempView = LayoutInflater.from(p_contex.getApplicationContext()).inflate(R.layout.dialog_info_file,null);
+			final View tempView = LayoutInflater.from(p_context.getApplicationContext()).inflate(R.layout.dialog_info_file,null);
 			dialogInfoFile.setView(tempView);
 			
 			final TextView textNameValue = ((TextView) tempView.findViewById(R.id.fileInfoTextNameValue));
@@ -1512,7 +1512,7 @@ public class Dialogs
 				}
 			}
 			
-			dialogInfoFile.setNeutralButton(p_contex.getResources().getString(R.string.close), new DialogInterface.OnClickListener()
+			dialogInfoFile.setNeutralButton(p_context.getResources().getString(R.string.close), new DialogInterface.OnClickListener()
 			{
 				
 				@Override

@@ -305,7 +305,7 @@ public class Encrypter {
 
    private static boolean initProgressBarDialogCrypting(Context p_context)
    {
-      boolean b = false;
+      boolean shown = false;
       if (p_context != null)
       {
          m_progressCustom = new CustomProgressDialog(p_context);
@@ -335,9 +335,9 @@ public class Encrypter {
          m_dialogProgress.setCanceledOnTouchOutside(false);
 
          m_dialogProgress.show();
-         b = true;
+         shown = true;
       }
-      return b;
+      return shown;
    }
 
    private static void updateProgressBar(final long p_value)
@@ -410,7 +410,7 @@ public class Encrypter {
       m_tempFile = new File(pathFile);
       m_fileUncrypted = new RandomAccessFile(m_tempFile, "rw");
 
-      initProgressBarDialogDerypting(p_context);
+      initProgressBarDialogDecrypting(p_context);
 
       buffer = new byte[1024];
       bufferInverted = new byte[1024];
@@ -539,9 +539,9 @@ public class Encrypter {
       return true;
    }
 
-   private static boolean initProgressBarDialogDerypting(Context p_context)
+   private static boolean initProgressBarDialogDecrypting(Context p_context)
    {
-      boolean b = false;
+      boolean shown = false;
       if (p_context != null)
       {
          m_progressCustom = new CustomProgressDialog(p_context);
@@ -572,8 +572,8 @@ public class Encrypter {
 
          m_dialogProgress.show();
 
-         b = true;
+         shown = true;
       }
-      return b;
+      return shown;
    }
 }

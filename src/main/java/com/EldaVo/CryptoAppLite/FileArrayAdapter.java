@@ -56,7 +56,7 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
 		if (v == null)
 			v = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 		Option o = items.get(position);
-		((ImageView) v.findViewById(R.id.imageFileType)).setImageBitmap(o.getDrow());
+		((ImageView) v.findViewById(R.id.imageFileType)).setImageBitmap(o.getIcon());
 		((TextView) v.findViewById(R.id.textFileName)).setText(o.getName());
 		((TextView) v.findViewById(R.id.textFileInfo)).setText(o.getData());
 		return v;

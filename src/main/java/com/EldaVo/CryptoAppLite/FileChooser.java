@@ -55,7 +55,7 @@ public class FileChooser extends ListActivity {
 	File download_path = null;
 	Bitmap folder_draw = null, microsd_draw = null, crypted_draw = null, decrypted_draw = null, download_draw = null;
 	Bitmap icon_file = null, icon_file_image = null, icon_file_video = null, icon_file_audio = null, icon_file_zip = null;
-	Bitmap drow_parent_directory = null,icon_file_pdf = null,icon_file_apk = null,icon_file_txt = null;
+	Bitmap parent_directory_draw = null,icon_file_pdf = null,icon_file_apk = null,icon_file_txt = null;
 	Display display;
 	Point size_display;
 	int width_display,height_display;
@@ -95,7 +95,7 @@ public class FileChooser extends ListActivity {
 		icon_file_pdf = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pdf);
 		icon_file_apk = BitmapFactory.decodeResource(getResources(), R.drawable.icon_apk);
 		icon_file_txt = BitmapFactory.decodeResource(getResources(), R.drawable.icon_txt);
-		drow_parent_directory = BitmapFactory.decodeResource(getResources(), R.drawable.icon_parent_dir);
+		parent_directory_draw = BitmapFactory.decodeResource(getResources(), R.drawable.icon_parent_dir);
 		temp_image_indexs = new Vector<Integer>();
 		draw_height = icon_file_image.getHeight();
 		dir = new ArrayList<Option>();
@@ -331,13 +331,13 @@ public class FileChooser extends ListActivity {
 					// parent, but it is reset to "/" when the parent is a storage root's parent
 					// and the scroll stack is one or two levels deep. At "/" itself the entry is
 					// removed again.
-					dir.add(0,new Option("..",parent_directory,"/",drow_parent_directory));
+					dir.add(0,new Option("..",parent_directory,"/",parent_directory_draw));
 					if( !currentPath.equalsIgnoreCase("/")) {
 						String parentCurrentPath = f.getParent();
-						dir.set(0,new Option("../" + f.getParentFile().getName(),parent_directory,f.getParent(),drow_parent_directory));
+						dir.set(0,new Option("../" + f.getParentFile().getName(),parent_directory,f.getParent(),parent_directory_draw));
 						for( int index = 0; index < pathParentDir.length; index++ )
 							if(( m_scrollPos.size() == 1 || m_scrollPos.size() == 2 ) && parentCurrentPath.equalsIgnoreCase(pathParentDir[index])) {
-								dir.set(0, new Option("..",parent_directory,"/",drow_parent_directory));
+								dir.set(0, new Option("..",parent_directory,"/",parent_directory_draw));
 								break;
 							}
 					} else

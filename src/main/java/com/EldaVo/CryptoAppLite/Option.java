@@ -7,13 +7,13 @@ public class Option implements Comparable<Option>
 	private String name;
 	private String data;
 	private String path;
-	private Bitmap drow;
+	private Bitmap icon;
 	
-	public Option(String n,String d, String p, Bitmap drow_drowable) {
-		name = n;
-		data = d;
-		path = p;
-		drow = drow_drowable;
+	public Option(String name,String data, String path, Bitmap icon) {
+		this.name = name;
+		this.data = data;
+		this.path = path;
+		this.icon = icon;
 	}
 	
 	public String getName() {
@@ -28,9 +28,9 @@ public class Option implements Comparable<Option>
 		return path;
 	}
 	
-	public Bitmap getDrow()
+	public Bitmap getIcon()
 	{
-		return drow;
+		return icon;
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class SettingsActivity extends Activity {
 	//labels
 	TextView memoryValue = null;
 	TextView hintsValue = null;
-	TextView backgroundyValue = null;
+	TextView backgroundValue = null;
 	TextView cryptModalityValue = null;
 	TextView hiddenFilesValue = null;
 
@@ -80,7 +80,7 @@ public class SettingsActivity extends Activity {
 		hintsValue = (TextView)findViewById(R.id.settingTextHintsType);
 
 		//background
-		backgroundyValue = (TextView)findViewById(R.id.settingTextBackgroundType);
+		backgroundValue = (TextView)findViewById(R.id.settingTextBackgroundType);
 		changeBackground = (Button) findViewById(R.id.button_settingChangeBackground);
 		changeBackground.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -198,7 +198,7 @@ public class SettingsActivity extends Activity {
 	private void onChangeBackground(){
 
 		//background
-		backgroundyValue.setText(Services.getInstance().getPreference().getString("background_name", ""));
+		backgroundValue.setText(Services.getInstance().getPreference().getString("background_name", ""));
 	}
 
 	//change crypt modality UI

@@ -60,7 +60,7 @@ public class UncriptFile extends Activity
 	
 	CheckBox ShowHidePasswordUncrypt = null;
 		
-	private Handler handler1 = new Handler()
+	private Handler handler = new Handler()
 	{
 	    @Override
 	    public void handleMessage(Message msg) 
@@ -454,7 +454,7 @@ public class UncriptFile extends Activity
 	
 	private void uncriptFile() throws IOException
 	{		
-		Encrypter.decrypter(this, fileToUncript, handler1,randomCryptFactorStored);
+		Encrypter.decrypter(this, fileToUncript, handler,randomCryptFactorStored);
 	}
 		
 	private void showDialogUncryptDone()

@@ -412,7 +412,7 @@ public class EncryptTest extends AppTest {
 	}
 
 	static android.graphics.Bitmap icon(FileChooser chooser, String name) {
-		return ((Option) chooser.getListView().getAdapter().getItem(row(chooser, name))).getDrow();
+		return ((Option) chooser.getListView().getAdapter().getItem(row(chooser, name))).getIcon();
 	}
 
 	@Test
